@@ -20,9 +20,7 @@ public class NetworkInfo {
         final Network activeNetwork = conMgr.getActiveNetwork();
         final NetworkCapabilities capabilities = conMgr.getNetworkCapabilities(activeNetwork);
         // No active network means no VPN either
-        final boolean vpnInUse = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
-
-        return vpnInUse;
+        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
     }
 
     public static String getNetworkOperatorName() {
@@ -63,19 +61,15 @@ public class NetworkInfo {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (length == 3) {
-                    String code = UnityPlayer.currentActivity.getResources().getConfiguration().getLocales().get(0).getISO3Language().substring(0, 3);
-                    return code;
+                    return UnityPlayer.currentActivity.getResources().getConfiguration().getLocales().get(0).getISO3Language().substring(0, 3);
                 }
-                String code = UnityPlayer.currentActivity.getResources().getConfiguration().getLocales().get(0).getLanguage().substring(0, 2);
-                return code;
+                return UnityPlayer.currentActivity.getResources().getConfiguration().getLocales().get(0).getLanguage().substring(0, 2);
             }
 
             if (length == 3) {
-                String code = UnityPlayer.currentActivity.getResources().getConfiguration().locale.getISO3Language().substring(0, 3);
-                return code;
+                return UnityPlayer.currentActivity.getResources().getConfiguration().locale.getISO3Language().substring(0, 3);
             }
-            String code = UnityPlayer.currentActivity.getResources().getConfiguration().locale.getLanguage().substring(0, 2);
-            return code;
+            return UnityPlayer.currentActivity.getResources().getConfiguration().locale.getLanguage().substring(0, 2);
         } catch (Exception e) {
             if (length == 3) {
                 return "eng";
