@@ -44,7 +44,7 @@ public class BGDownloadPlugin {
     public static BGDownloadPlugin instance() {
         if (plugin == null) {
             plugin = new BGDownloadPlugin();
-            plugin.dm = (DownloadManager) UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.DOWNLOAD_SERVICE);
+            plugin.dm = (DownloadManager) UnityPlayer.currentActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
