@@ -294,19 +294,19 @@ public class BGDownloadPlugin {
         for (int z = 0; z < 5; z++) {
             ret = null;
             InputStream instream = null;
-            OutputStream istream = null;
+            OutputStream outstream = null;
 
             try {
-                File bfile = new File(dst);
+                File file = new File(dst);
                 instream = new ParcelFileDescriptor.AutoCloseInputStream(dm.openDownloadedFile(downloadId));
-                istream = new FileOutputStream(bfile);
-                byte[] bstr = new byte[1024];
+                outstream = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
                 int nLength = 0;
 
-                while((nLength = instream.read(bstr)) > 0) {
-                    istream.write(bstr, 0, nLength);
+                while((nLength = instream.read(buffer)) > 0) {
+                    outstream.write(buffer, 0, nLength);
                 }
-                istream.flush();
+                outstream.flush();
                 break;
             } catch(Exception except) {
                 ret = except.toString();
@@ -317,7 +317,7 @@ public class BGDownloadPlugin {
                 }
 
                 try {
-                    istream.close();
+                    outstream.close();
                 } catch(Exception except) {
                 }
             }
