@@ -174,7 +174,7 @@ class InAppBilling {
                         }
 
                         // 8: item not owned
-                        UnityPlayer.UnitySendMessage("LorlarixGoogleIAB", "OnConsumeResponse", "8");
+                        UnityPlayer.UnitySendMessage("LorlarixGoogleIAB", "OnConsumeResponse", BillingResponseCode.ITEM_NOT_OWNED + "");
                     }
                 }
         );
@@ -207,7 +207,7 @@ class InAppBilling {
                         }
 
                         // 8: item not owned
-                        UnityPlayer.UnitySendMessage("LorlarixGoogleIAB", "OnAcknowledgePurchaseResponse", "8");
+                        UnityPlayer.UnitySendMessage("LorlarixGoogleIAB", "OnAcknowledgePurchaseResponse", BillingResponseCode.ITEM_NOT_OWNED + "");
                     }
                 }
         );
