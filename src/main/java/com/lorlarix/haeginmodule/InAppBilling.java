@@ -53,7 +53,7 @@ class InAppBilling {
 
     private static BillingClient billingClient = null;
     private static ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
-    private static Map<String, ProductDetails> productDetailsMap = new HashMap();
+    private static Map<String, ProductDetails> productDetailsMap = new HashMap<>();
 
     public static void ClearProducts() {
         products.clear();
