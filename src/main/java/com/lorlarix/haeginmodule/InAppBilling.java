@@ -124,17 +124,17 @@ class InAppBilling {
     }
 
     public static void LaunchBillingFlow(String productId, String osid) {
-        ArrayList<BillingFlowParams.ProductDetailsParams> products = new ArrayList<>();
+        ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         ProductDetails productDetails = productDetailsMap.get(productId);
         if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
-            products.add(BillingFlowParams.ProductDetailsParams.newBuilder()
-                    .setProductDetails(productDetailsMap.get(productId))
+            productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+                    .setProductDetails(productDetails)
                     .build()
             );
         } else {
             // Subscriptions use the first offer's token
-            products.add(BillingFlowParams.ProductDetailsParams.newBuilder()
-                    .setProductDetails(productDetailsMap.get(productId))
+            productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+                    .setProductDetails(productDetails)
                     .setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken())
                     .build()
             );
@@ -142,7 +142,7 @@ class InAppBilling {
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setObfuscatedAccountId(osid)
-                .setProductDetailsParamsList(products)
+                .setProductDetailsParamsList(productDetailsParamsList)
                 .setIsOfferPersonalized(true)
                 .build();
 
