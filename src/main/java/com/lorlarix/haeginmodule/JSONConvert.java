@@ -74,7 +74,7 @@ public class JSONConvert {
         return jsonPurchase;
     }
 
-    public static JSONObject getJSONObject(int billingResult, List<Purchase> purchases) {
+    public static JSONObject getJSONObject(int responseCode, List<Purchase> purchases) {
         JSONObject jsonPurchases = new JSONObject();
 
         try {
@@ -82,7 +82,7 @@ public class JSONConvert {
             for (int i = 0; i < purchases.size(); i++) {
                 array.put(JSONConvert.getJSONObject(purchases.get(i)));
             }
-            jsonPurchases.put("BillingResult", billingResult);
+            jsonPurchases.put("BillingResult", responseCode);
             jsonPurchases.put("Arrays", array);
         } catch (JSONException je) {
             Log.d("Unity", je.toString());
